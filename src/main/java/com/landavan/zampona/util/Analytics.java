@@ -8,6 +8,7 @@ import com.google.analytics.tracking.android.GAServiceManager;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 import com.google.analytics.tracking.android.Transaction;
+import com.landavan.zampona.Consts;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
 
@@ -37,17 +38,17 @@ public class Analytics {
 	    	if (tracker == null) {
 	    		instance = GoogleAnalytics.getInstance(ctx.getApplicationContext());
 	
-	        	String trackingAccount = "YOUR_TRACKING_ID";
+	        	String trackingAccount = Consts.TRACKING_ACCOUNT;
 	        	// Debuggable builds report to a separate tracking ID, so their data stays apart
 	        	// from release data.
 	        	if (Util.isDebuggable(ctx.getApplicationContext())) {
 	        		Log.i(TAG, "Running in debug mode");
-	        		trackingAccount = "YOUR_DEBUG_TRACKING_ID";
+	        		trackingAccount = Consts.SANDBOX_TRACKING_ACCOUNT;
 	        	}
 	        	
 	    		tracker = instance.getTracker(trackingAccount);
 	    		// Queued hits are sent every 30 seconds.
-	    		GAServiceManager.getInstance().setDispatchPeriod(30);
+	    		GAServiceManager.getInstance().setDispatchPeriod(Consts.TRACKING_DISPATCH_INTERVAL);
 	    		instance.setDefaultTracker(tracker);
 	    	}
     	}
