@@ -145,7 +145,7 @@ public class MainActivity extends OrmLiteBaseActivity<DatabaseHelper> {
         iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             @Override
             public void onIabSetupFinished(IabResult result) {
-                analytics.trackEvent(Analytics.CATEGORY_PURCHASE, "Setup", result.getMessage(), 0);
+                // Nothing waits for it: ItemPurchaseRequest retries until the helper is set up.
             }
         });
         findViewById(R.id.buyModelButton).setOnClickListener(new View.OnClickListener() {
