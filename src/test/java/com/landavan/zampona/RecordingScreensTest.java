@@ -47,7 +47,7 @@ public class RecordingScreensTest {
         Context context = RuntimeEnvironment.getApplication();
         SynthManager.initSynth(context);
         dao = OpenHelperManager.getHelper(context, DatabaseHelper.class).getRecordingDao();
-        first = new Recording("Morning", Arrays.asList(new Event(EventType.PLAY, 10, 62), new Event(EventType.STOP, 60, 62)), 2500);
+        first = new Recording("Morning", Arrays.asList(new Event(EventType.PLAY, 0, 62), new Event(EventType.STOP, 60, 62)), 2500);
         second = new Recording("Evening", Arrays.asList(new Event(EventType.PLAY, 0, 67)), 125500);
         dao.create(first);
         dao.create(second);

@@ -36,23 +36,22 @@ public class RecordPlayer {
 	}
 	
 	public void play() {
-		int totalTasks = 0;
 		// First, make sure we stop any previous stuff
         stop();
 		
 		// Fill up the timer list
         timer = new Timer();
+		// Counted before scheduling: an event due at once can run before the loop ends.
+		remainingTimers.set(recording.getSequence().size());
 		for (Event event : recording.getSequence()) {
 			PlaybackEventTask task = new PlaybackEventTask(event);
 			// Event times are delays in milliseconds from this call; a negative time makes
 			// Timer.schedule throw.
 			timer.schedule(task, event.getTime());
-			totalTasks++;
 		}
 		
 		// Position is measured from here, after all tasks are scheduled.
 		startTime = System.nanoTime();
-		remainingTimers.set(totalTasks);
 	}
 	
 	public long getPosition() {
