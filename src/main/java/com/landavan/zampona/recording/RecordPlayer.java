@@ -61,7 +61,8 @@ public class RecordPlayer {
 	}
 	
 	public synchronized void stop() {
-		// With no tasks left there is nothing to cancel, so repeated stops do nothing.
+		// With no tasks left there are no notes to stop; only a timer that ran to its end is
+		// cancelled, so its thread ends and repeated stops do nothing more.
 		if (remainingTimers.get() > 0) {
 			// Stop all tasks so they don't get active anymore
 			// Note some threads can still be running, we might lose the
@@ -76,6 +77,8 @@ public class RecordPlayer {
 			}
 			// Finished
 			remainingTimers.set(0);
+		} else if (timer != null) {
+			timer.cancel();
 		}
 	}
 	

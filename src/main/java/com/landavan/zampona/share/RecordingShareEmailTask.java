@@ -9,6 +9,7 @@ import com.landavan.zampona.R;
 import com.landavan.zampona.util.Analytics;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
 
@@ -38,10 +39,13 @@ public class RecordingShareEmailTask extends UploadRecordingTask {
 		if (result != null) {
 			// Fallback body, used when the raw template cannot be read.
 			String emailContent = "{TITLE} - {LINK}";
+			InputStream template = context.getResources().openRawResource(R.raw.recording_email);
 			try {
-				emailContent = IOUtils.toString(context.getResources().openRawResource(R.raw.recording_email));
+				emailContent = IOUtils.toString(template);
 			} catch (IOException e) {
 				analytics.trackException("Load recording email template", e);
+			} finally {
+				IOUtils.closeQuietly(template);
 			}
 			// replace() substitutes every occurrence, so the template may use each placeholder
 			// more than once.

@@ -8,6 +8,8 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Reader for the WAV file format.
  */
@@ -47,7 +49,7 @@ public class WaveReader
 		ByteBuffer buffer = ByteBuffer.allocate(HEADER_SIZE);
 		// WAV fields are little-endian.
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
-		wavStream.read(buffer.array(), buffer.arrayOffset(), buffer.capacity());
+		IOUtils.read(wavStream, buffer.array(), buffer.arrayOffset(), buffer.capacity());
 		((Buffer) buffer).rewind();
 		((Buffer) buffer).position(buffer.position() + 20);
 
@@ -72,10 +74,10 @@ public class WaveReader
 			// A chunk's size follows its id. The body is skipped and the next 8-byte id and size
 			// are read into the buffer's start.
 			int size = buffer.getInt();
-			wavStream.skip(size);
+			IOUtils.skip(wavStream, size);
 
 			((Buffer) buffer).rewind();
-			wavStream.read(buffer.array(), buffer.arrayOffset(), 8);
+			IOUtils.read(wavStream, buffer.array(), buffer.arrayOffset(), 8);
 			((Buffer) buffer).rewind();
 		}
 		
@@ -107,7 +109,7 @@ public class WaveReader
 		// Reads dataSize bytes from where the constructor left the stream, so it is meant to be
 		// called once.
 		byte[] data = new byte[getDataSize()];
-		inputStream.read(data, 0, data.length);
+		IOUtils.read(inputStream, data, 0, data.length);
 		return data;
 	}
 

@@ -10,6 +10,8 @@ import com.google.analytics.tracking.android.Tracker;
 import com.google.analytics.tracking.android.Transaction;
 import com.landavan.zampona.Consts;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.apache.commons.lang3.exception.ExceptionUtils;
 
 /**
@@ -28,11 +30,11 @@ public class Analytics {
     private static GoogleAnalytics instance;
     private static Tracker tracker;
     
-    private static ThreadLocal<Boolean> threadInitialized = new ThreadLocal<Boolean>();
+    private static final AtomicBoolean reporterInstalled = new AtomicBoolean();
     
     public Analytics(Context ctx) {
 
-    	synchronized(this) {
+    	synchronized(Analytics.class) {
 	    	// The tracker and dispatch settings are created only once, by the first instance;
 	    	// later instances skip this block.
 	    	if (tracker == null) {
@@ -53,17 +55,15 @@ public class Analytics {
 	    	}
     	}
     	
-    	// The crash reporter is installed at most once per thread. It wraps the handler already in
-    	// place, so that handler still runs after the crash is reported.
-    	if (threadInitialized.get() == null) {
+    	// The default handler serves every thread, so the crash reporter is installed once. It wraps
+    	// the handler already in place, so that handler still runs after the crash is reported.
+    	if (reporterInstalled.compareAndSet(false, true)) {
     		ExceptionReporter newHandler = new ExceptionReporter(
     			    tracker, 
     			    GAServiceManager.getInstance(), 
     			    Thread.getDefaultUncaughtExceptionHandler(),
     			    ctx);
     		Thread.setDefaultUncaughtExceptionHandler(newHandler);
-    		
-    		threadInitialized.set(true);
     	}
     }
 

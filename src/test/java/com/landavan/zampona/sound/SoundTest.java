@@ -19,6 +19,7 @@ import com.landavan.zampona.TestSupport;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -115,6 +116,14 @@ public class SoundTest {
         }
         WaveReader reader = new WaveReader(new ByteArrayInputStream(wave(1, 16, new byte[]{9, 9, 9, 9, 9, 9}, pcm)));
         assertEquals(22050, reader.getRate());
+        assertEquals(4, reader.getDataSize());
+        assertEquals("[1, 2, 3, 4]", java.util.Arrays.toString(reader.readWavPcm()));
+
+        // A stream may hand over fewer bytes than asked for in one read call.
+        byte[] wav = wave(1, 16, new byte[0], pcm);
+        reader = new WaveReader(new SequenceInputStream(new ByteArrayInputStream(wav, 0, 10),
+                new SequenceInputStream(new ByteArrayInputStream(wav, 10, wav.length - 12),
+                        new ByteArrayInputStream(wav, wav.length - 2, 2))));
         assertEquals(4, reader.getDataSize());
         assertEquals("[1, 2, 3, 4]", java.util.Arrays.toString(reader.readWavPcm()));
     }
