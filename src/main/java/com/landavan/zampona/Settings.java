@@ -19,8 +19,7 @@ public class Settings {
     public static final String UNIQUE_ID = "S_UUID";
 
     public Settings(Context context, Analytics analytics) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         this.analytics = analytics;
     }
 
