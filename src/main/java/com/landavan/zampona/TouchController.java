@@ -75,21 +75,21 @@ public class TouchController {
 
     protected Map<String,TouchInfo> getTouches(MotionEvent event, Matrix matrix) {
         Map<String,TouchInfo> touches = new HashMap<String, TouchInfo>();
-        int[] pointerIds;
+        int[] pointerIndexes;
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             // Only the pointer that went up or down is reported. Shifting out the index bits of
             // action 0x0105 gives index 1.
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_POINTER_UP:
-                pointerIds = new int[]{ event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT };
+                pointerIndexes = new int[]{ event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT };
                 break;
             default:
-                pointerIds = new int[ event.getPointerCount() ];
+                pointerIndexes = new int[ event.getPointerCount() ];
                 for (int pointer = 0; pointer < event.getPointerCount(); pointer++) {
-                    pointerIds[pointer] = pointer;
+                    pointerIndexes[pointer] = pointer;
                 }
         }
-        for (int pointer : pointerIds) {
+        for (int pointer : pointerIndexes) {
             float[] points = new float[]{event.getX(pointer), event.getY(pointer)};
             matrix.mapPoints(points);
             // Keys are the stable pointer ids, not the indexes, which can change between events.

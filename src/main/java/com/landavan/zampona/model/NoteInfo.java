@@ -10,20 +10,20 @@ import com.landavan.zampona.util.Rectangle;
  */
 public class NoteInfo {
 
-    private final String Name;
+    private final String name;
     private final int pitch;
     private final Rectangle rect;
     private final PointF center;
 
     public NoteInfo(String name, int pitch, Rectangle rect, PointF center) {
-        this.Name = name;
+        this.name = name;
         this.pitch = pitch;
         this.rect = rect;
         this.center = center;
     }
 
     public String getName() {
-        return Name;
+        return name;
     }
 
     public int getPitch() {

@@ -23,10 +23,10 @@ public class SequencePersister extends BaseDataType {
      * ORMLite obtains a persisterClass through its static getSingleton method, so that method and
      * this instance must stay.
      */
-    private final static SequencePersister singleTon = new SequencePersister();
+    private final static SequencePersister singleton = new SequencePersister();
 
     public static SequencePersister getSingleton() {
-        return singleTon;
+        return singleton;
     }
 
     private SequencePersister() {

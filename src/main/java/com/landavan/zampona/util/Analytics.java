@@ -96,8 +96,8 @@ public class Analytics {
     	try {
 	    	tracker.sendException(msg, e, false);
     	}
-    	catch (Exception lle) {
-    		Log.e(TAG, "Exception reporting failed!", lle);
+    	catch (Exception reportFailure) {
+    		Log.e(TAG, "Exception reporting failed!", reportFailure);
     	}
     }
     
