@@ -2,7 +2,6 @@ package com.landavan.zampona;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -44,7 +43,7 @@ public class RecordingListActivity extends OrmLiteBaseActivity<DatabaseHelper> {
                 Intent intent = new Intent(getBaseContext(), RecordingActivity.class);
                 // Recording has to be Parcelable; RecordingActivity reads it back under the same
                 // key.
-                intent.putExtra(RecordingActivity.INTENT_KEY_RECORDING, (Parcelable) recording);
+                intent.putExtra(RecordingActivity.INTENT_KEY_RECORDING, recording);
                 startActivity(intent);
             }
         });

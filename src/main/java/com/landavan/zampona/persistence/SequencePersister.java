@@ -69,8 +69,7 @@ public class SequencePersister extends BaseDataType {
             EventType type = EventType.valueOf(parts[1]);
             Integer pitch = Integer.valueOf(parts[2]);
 
-            final Event event = new Event(type, time, pitch);
-            result.add(event);
+            result.add(new Event(type, time, pitch));
         }
         return result;
     }

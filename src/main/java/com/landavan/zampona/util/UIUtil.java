@@ -78,13 +78,11 @@ public class UIUtil {
 	 * it.
 	 */
 	public static AlertDialog alert(Context context, String title, String message) {
-		AlertDialog dialog = new AlertDialog.Builder(context)
+		return new AlertDialog.Builder(context)
 			.setIcon(android.R.drawable.ic_dialog_info)
 		    .setTitle(title)
 		    .setMessage(message)
 			.setPositiveButton(R.string.dismiss, null)
 		    .show();
-		
-		return dialog;
 	}
 }
